@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.a.f;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import br.com.wellafen.app.anitta.fragment.BioFragment;
 import br.com.wellafen.app.anitta.fragment.CameraFragment;
@@ -31,7 +32,7 @@ import br.com.wellafen.app.anitta.gcm.GcmRegistrar;
 import br.com.wellafen.app.anitta.player.PlayerController;
 import br.com.wellafen.app.lib.cache.ImageCache;
 
-public class MainActivity extends f {
+public class MainActivity extends FragmentActivity {
 
     private TextView musicMenu, photosMenu, videosMenu, storeMenu, bioMenu, cameraMenu, qrCodeMenu,newsMenu, showsMenu, muralMenu;
     private View menuFrame;
@@ -47,7 +48,7 @@ public class MainActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().b();
+        getActionBar().hide();
 
         setContentView(R.layout.activity_main);
 
@@ -72,9 +73,9 @@ public class MainActivity extends f {
         player.attach(contentView, getApplicationContext());
 
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = e().a();
-            transaction.a(R.id.content, new MainFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, new MainFragment());
+            transaction.commit();
 
             setupGcm();
 
@@ -105,12 +106,21 @@ public class MainActivity extends f {
                 menuClick(muralMenu);
                 Fragment frag = new MuralMessageFragment();
                 frag.setArguments(extras);
-                FragmentTransaction transaction = e().a();
-                transaction.a(4099);
-                transaction.b(R.id.content, frag);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.replace(R.id.content, frag);
                 transaction.addToBackStack((String) null);
-                transaction.a();
+                transaction.commit();
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The scan is started from the activity, so its result is handed on to the QR code screen.
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
+            getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -124,17 +134,17 @@ public class MainActivity extends f {
     public void onBackPressed() {
         boolean exit = true;
         if (!homeShown) {
-            Fragment current = e().a(R.id.content);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
             if (current instanceof MusicListFragment) {
                 MusicListFragment listFrag = (MusicListFragment) current;
                 if (listFrag.clearSelection()) {
                     return;
                 }
             } else if (current instanceof PlayingFragment) {
-                e().c();
+                getSupportFragmentManager().popBackStack();
                 return;
             } else if (current instanceof MuralMessageFragment) {
-                e().c();
+                getSupportFragmentManager().popBackStack();
                 return;
             } else if (current instanceof PhotoGridFragment) {
                 PhotoGridFragment photoFrag = (PhotoGridFragment) current;
@@ -144,9 +154,9 @@ public class MainActivity extends f {
             }
             menuFrame.setVisibility(View.VISIBLE);
             clearMenuSelection();
-            FragmentTransaction transaction = e().a();
-            transaction.b(R.id.content, new MainFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, new MainFragment());
+            transaction.commit();
             homeShown = true;
             exit = false;
         }
@@ -210,10 +220,10 @@ public class MainActivity extends f {
                 break;
         }
         if (fragment != null) {
-            FragmentTransaction transaction = e().a();
-            transaction.a(4099);
-            transaction.b(R.id.content, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
             homeShown = false;
             clearMenuSelection();
             view.setSelected(true);

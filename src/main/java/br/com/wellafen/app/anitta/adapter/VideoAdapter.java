@@ -187,8 +187,8 @@ public class VideoAdapter extends BaseAdapter {
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadThumbnail(Media media, ImageView imgVew) {
-		// The load is skipped when shouldLoad says no for this media and view.
-		if(ImageLoadTask.shouldLoad(media, imgVew)) {
+		// The load is skipped when needsLoad says no for this media and view.
+		if(ImageLoadTask.needsLoad(media, imgVew)) {
 			Bitmap bitmap = (Bitmap)imageCache.get(media.getUrl());
 			if(bitmap != null) {
 				imgVew.setImageBitmap(bitmap);
@@ -197,7 +197,7 @@ public class VideoAdapter extends BaseAdapter {
 				// the view to its task.
 				Bitmap bitmapLoad = BitmapFactory.decodeResource( context.getResources(), R.drawable.loading_video);
 				ImageLoadTask loadTask = new ImageLoadTask(imgVew);
-				loadTask.setMemoryCache(imageCache);
+				loadTask.setCache(imageCache);
 				loadTask.setImageCache(MainActivity.imageCache);
 				AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), bitmapLoad, loadTask);
 				imgVew.setImageDrawable(asyncDrawable);

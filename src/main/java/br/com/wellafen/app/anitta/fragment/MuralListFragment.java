@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import br.com.wellafen.app.anitta.ApiClient;
+import br.com.wellafen.app.anitta.BackendApi;
 import br.com.wellafen.app.anitta.R;
 import br.com.wellafen.app.anitta.adapter.MessageAdapter;
 import br.com.wellafen.app.anitta.database.CacheStore;
@@ -35,7 +35,7 @@ public class MuralListFragment extends Fragment implements AdapterView.OnItemCli
 
     CacheStore cache;
 
-    ApiClient api;
+    BackendApi api;
 
     ProgressBar progressBar;
 
@@ -58,7 +58,7 @@ public class MuralListFragment extends Fragment implements AdapterView.OnItemCli
         emptyView = (TextView) view.findViewById(R.id.tvEmpty);
         listView.setAdapter(messageAdapter);
         listView.setOnItemClickListener(this);
-        api = new ApiClient(getActivity());
+        api = new BackendApi(getActivity());
         // Must run after emptyView and the adapter are assigned, because loadMural and the task
         // callbacks touch both.
         loadMural();

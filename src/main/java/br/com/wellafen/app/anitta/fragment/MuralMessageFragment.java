@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import br.com.wellafen.app.anitta.ApiClient;
+import br.com.wellafen.app.anitta.BackendApi;
 import br.com.wellafen.app.anitta.R;
 import br.com.wellafen.app.anitta.adapter.ResponseAdapter;
 import br.com.wellafen.app.anitta.database.CacheStore;
@@ -40,7 +40,7 @@ public class MuralMessageFragment extends Fragment implements View.OnClickListen
 
     CacheStore cache;
 
-    ApiClient api;
+    BackendApi api;
 
     Context context;
 
@@ -128,7 +128,7 @@ public class MuralMessageFragment extends Fragment implements View.OnClickListen
         }
         likeButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        api = new ApiClient(getActivity());
+        api = new BackendApi(getActivity());
         loadResponses();
         return view;
     }

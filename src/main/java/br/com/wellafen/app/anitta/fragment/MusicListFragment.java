@@ -122,7 +122,7 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
         progressBar.setVisibility(View.VISIBLE);
         // Cleared before the swap so the old album's tracks never flash while the post is pending.
         trackAdapter.getItems().clear();
-        trackAdapter.setAlbum(selectedAlbum);
+        trackAdapter.setSelected(selectedAlbum);
         listView.setAdapter(trackAdapter);
         showTracks(selectedAlbum.songs);
     }

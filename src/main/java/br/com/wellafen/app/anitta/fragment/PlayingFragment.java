@@ -83,7 +83,7 @@ public class PlayingFragment extends Fragment implements TrackListener {
 			// Falls back to the raw, unencoded URL.
 			photo.setUrl(albumArt);
 		}
-		photo.setType(ImageSource.HTTP_IMAGE);
+		photo.setSource(ImageSource.HTTP_IMAGE);
 		loadImage(photo, thumbnail);
 		return root;
 	}
@@ -108,7 +108,7 @@ public class PlayingFragment extends Fragment implements TrackListener {
 			Bitmap loadingImg = BitmapFactory.decodeResource(getActivity()
 					.getResources(), R.drawable.loading_foto);
 			ImageLoadTask task = new ImageLoadTask(thumbnail);
-			task.setCache(MainActivity.imageCache);
+			task.setImageCache(MainActivity.imageCache);
 			// The placeholder drawable holds the task so a later load can tell what the view is
 			// waiting for.
 			thumbnail.setImageDrawable(new AsyncDrawable(getActivity()

@@ -30,6 +30,7 @@ public class QrCodeFragment extends Fragment {
 		View root = inflater.inflate(R.layout.fragment_qrcode, container, false);
 		scanButton = (ImageView) root.findViewById(R.id.btnScan);
 		scanButton.setOnClickListener(new ScanClickListener(this));
+		resultView = (TextView) root.findViewById(R.id.tvResult);
 		return root;
 	}
 
@@ -45,7 +46,7 @@ public class QrCodeFragment extends Fragment {
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, intent);
 		if (scanResult != null) {
-			String signature = scanResult.a();
+			String signature = scanResult.getContents();
 			if (signature != null)
 				showResult(signature);
 		}

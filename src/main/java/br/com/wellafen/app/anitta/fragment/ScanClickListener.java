@@ -18,7 +18,7 @@ class ScanClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		new IntentIntegrator(owner.getActivity()).a();
+		new IntentIntegrator(owner.getActivity()).initiateScan();
 	}
 
 }

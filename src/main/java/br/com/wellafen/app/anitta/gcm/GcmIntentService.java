@@ -8,15 +8,16 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import br.com.wellafen.app.anitta.AnittaApi;
+import br.com.wellafen.app.anitta.BackendApi;
 import br.com.wellafen.app.anitta.MainActivity;
 import br.com.wellafen.app.anitta.R;
 import br.com.wellafen.app.anitta.model.Post;
 import br.com.wellafen.app.lib.util.FileUtils;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,9 +37,9 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        com.google.android.gms.b.a gcm = com.google.android.gms.b.a.a(this);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 
-        String messageType = gcm.a(intent);
+        String messageType = gcm.getMessageType(intent);
 
         // Empty extras are skipped, but the release call below still runs for every intent.
         if (!extras.isEmpty()) {
@@ -50,7 +51,7 @@ public class GcmIntentService extends IntentService {
             }
         }
         // Tell the receiver that this intent has been handled.
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     // Put the message into a notification and post it.
@@ -74,7 +75,7 @@ public class GcmIntentService extends IntentService {
             // details as extras. A failed or unsuccessful fetch throws, and then no notification
             // is posted.
             if (obj != null && messageId > 0) {
-                AnittaApi api = new AnittaApi(this);
+                BackendApi api = new BackendApi(this);
                 String rsp = api.fetchMessage(messageId);
                 JSONObject json = new JSONObject(rsp);
                 if (json != null && json.optBoolean("success")) {
@@ -96,19 +97,19 @@ public class GcmIntentService extends IntentService {
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            ap nBld =
-                    new ap(this)
-                            .a(R.drawable.ic_notification)
-                            .a(getResources().getString(R.string.app_name))
-                            .a(FileUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_notification_large)))
-                            .a(new ao().a(text))
-                            .b(text)
-                            .a(alarmSound)
-                            .a(true);
-            nBld.a(notIntent);
+            NotificationCompat.Builder nBld =
+                    new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setContentTitle(getResources().getString(R.string.app_name))
+                            .setLargeIcon(FileUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_notification_large)))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                            .setContentText(text)
+                            .setSound(alarmSound)
+                            .setAutoCancel(true);
+            nBld.setContentIntent(notIntent);
             // The fixed id 1 means each new message replaces the previous notification rather than
             // adding another.
-            notificationManager.notify(1, nBld.a());
+            notificationManager.notify(1, nBld.build());
         } catch(Exception e) {
             Log.w(TAG, e);
         }

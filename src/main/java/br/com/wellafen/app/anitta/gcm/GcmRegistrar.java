@@ -6,16 +6,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import br.com.wellafen.app.anitta.AnittaApi;
+import br.com.wellafen.app.anitta.BackendApi;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 public class GcmRegistrar {
 
     String senderId = "YOUR_GCM_SENDER_ID";
 
-    com.google.android.gms.b.a gcm;
+    GoogleCloudMessaging gcm;
     Context context;
 
-    public GcmRegistrar(com.google.android.gms.b.a gcm, Context context) {
+    public GcmRegistrar(GoogleCloudMessaging gcm, Context context) {
         this.gcm = gcm;
         this.context = context;
     }
@@ -50,7 +52,7 @@ public class GcmRegistrar {
     }
 
     void sendRegistrationToServer(String registrationId) {
-        AnittaApi api = new AnittaApi(context);
+        BackendApi api = new BackendApi(context);
         api.registerDevice(registrationId);
     }
 

@@ -3,6 +3,8 @@ package br.com.wellafen.app.anitta.gcm;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 /**
  * Runs one registration in the background and persists the result through the registrar.
  */
@@ -24,9 +26,9 @@ class RegisterTask extends AsyncTask {
         try {
             // Lazily creates the client when the registrar was built with null.
             if (registrar.gcm == null) {
-                registrar.gcm = com.google.android.gms.b.a.a(registrar.context);
+                registrar.gcm = GoogleCloudMessaging.getInstance(registrar.context);
             }
-            resp = registrar.gcm.a(registrar.senderId);
+            resp = registrar.gcm.register(registrar.senderId);
 
             // Persist the registration ID.
             registrar.storeRegistrationId(registrar.context, resp);

@@ -26,7 +26,7 @@ public class PhotoAlbum {
 	public PhotoAlbum(JSONObject object) {
 		if (object != null) {
 			this.name = object.optString("nome");
-			this.cover = object.optString("capa");
+			this.cover = object.optString("capa", null);
 			this.size = object.optString("tamanho");
 			this.photos = new ArrayList();
 			JSONArray _photos = object.optJSONArray("fotos");
