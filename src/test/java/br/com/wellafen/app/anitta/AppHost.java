@@ -4,19 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import br.com.wellafen.app.anitta.player.PlayerService;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,48 +44,39 @@ public class AppHost {
 
     public static final double LATITUDE = -23.55, LONGITUDE = -46.63;
 
-    /** What the stand-in server printed, when this JVM started it. */
-    public static final List<String> serverLog = new ArrayList<String>();
-
-    private static Process server;
+    /** Where the stand-in server that the tests start prints what it records. */
+    public static final File SERVER_LOG = new File("target/stub-server.log");
 
     private static ActivityController<MainActivity> current;
 
+    /** Starts stubs/server/server.py unless it already answers; its pid is kept JVM-wide. */
     public static synchronized void startServer() throws Exception {
-        if (server != null && server.isAlive() || serverAnswers()) {
+        if (serverAnswers()) {
             return;
         }
-        File script = new File("stubs/server/server.py");
-        server = new ProcessBuilder("python3", script.getPath()).redirectErrorStream(true).start();
-        final Process process = server;
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-        Thread reader = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null; ) {
-                    synchronized (serverLog) {
-                        serverLog.add(line);
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+        final Process server = new ProcessBuilder("python3", "stubs/server/server.py")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.to(SERVER_LOG)).start();
+        System.setProperty("stub.server.pid", String.valueOf(server.pid()));
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long end = System.currentTimeMillis() + 10000;
         while (!serverAnswers()) {
-            if (System.currentTimeMillis() > end || !process.isAlive()) {
-                throw new IllegalStateException("stand-in server did not start: " + serverLog);
+            if (System.currentTimeMillis() > end || !server.isAlive()) {
+                throw new IllegalStateException("stand-in server did not start, see " + SERVER_LOG);
             }
             Thread.sleep(50);
         }
     }
 
-    public static void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-            server = null;
+    /** Stops the server that startServer started, so that its hosts are unreachable. */
+    public static synchronized void stopServer() throws Exception {
+        String pid = System.getProperty("stub.server.pid");
+        if (pid != null) {
+            ProcessHandle handle = ProcessHandle.of(Long.parseLong(pid)).orElse(null);
+            if (handle != null) {
+                handle.destroy();
+                handle.onExit().get();
+            }
+            System.clearProperty("stub.server.pid");
         }
     }
 
@@ -118,11 +118,11 @@ public class AppHost {
         return current.get();
     }
 
-    /** Lets the main looper and the background work run until the condition holds (10 s at most). */
+    /** Lets time pass on the main looper, and the background work run, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -131,15 +131,43 @@ public class AppHost {
         throw new AssertionError("condition not met in 10 s");
     }
 
+    /** The lines the server printed that start with the prefix. */
     public static List<String> serverLines(String prefix) {
         List<String> lines = new ArrayList<String>();
-        synchronized (serverLog) {
-            for (String line : serverLog) {
+        try {
+            for (String line : Files.readAllLines(SERVER_LOG.toPath(), StandardCharsets.UTF_8)) {
                 if (line.startsWith(prefix)) {
                     lines.add(line);
                 }
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return lines;
+    }
+
+    /** Draws the activity's window into target/NAME.png (needs GraphicsMode NATIVE). */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(decor);
+        decor.draw(new Canvas(screen));
+        File file = new File("target/" + name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Nothing draws frames here, so the fragments' fades are ended the way they end on a device. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endAnimations(group.getChildAt(i));
+            }
+        }
     }
 }

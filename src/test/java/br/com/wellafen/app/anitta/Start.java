@@ -1,12 +1,8 @@
 package br.com.wellafen.app.anitta;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +26,7 @@ public class Start {
         MainActivity activity = AppHost.launch();
         TextView title = (TextView) activity.findViewById(R.id.tvMusicTitle);
         AppHost.waitFor(() -> title.getText().length() > 0);
-        AppHost.waitFor(() -> AppHost.serverLines("recorded device/update_uf").size() > 0
-                || AppHost.serverLog.isEmpty());
+        AppHost.waitFor(() -> activity.getSharedPreferences("LocationReporter", 0).getBoolean("located", false));
 
         StringBuilder menu = new StringBuilder();
         for (int id : MENU) {
@@ -40,17 +35,12 @@ public class Start {
         System.out.println("Menu: " + menu);
         System.out.println("Player bar: " + title.getText() + "  "
                 + ((TextView) activity.findViewById(R.id.duration)).getText());
+        System.out.println("Server records in " + AppHost.SERVER_LOG + ":");
         for (String line : AppHost.serverLines("recorded")) {
-            System.out.println("Server " + line);
+            System.out.println("  " + line);
         }
 
-        View decor = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
-        File file = new File("target/home.png").getAbsoluteFile();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = AppHost.screenshot(activity, "home");
         System.out.println("Screenshot: " + file);
     }
 }
