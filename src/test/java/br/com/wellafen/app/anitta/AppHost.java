@@ -12,9 +12,13 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import br.com.wellafen.app.anitta.player.PlayerService;
 
@@ -169,5 +173,31 @@ public class AppHost {
                 endAnimations(group.getChildAt(i));
             }
         }
+    }
+
+    /** The fragment that the screen's content area holds. */
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Taps the menu item and lets the screen it opens come up. */
+    public static void menu(FragmentActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The list or grid of the content area. */
+    public static AbsListView list(Activity activity) {
+        return (AbsListView) activity.findViewById(R.id.content).findViewById(R.id.list);
+    }
+
+    /** Taps the row at the position, the way a finger does. */
+    public static void tap(AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The text of the view with the id inside the row or screen. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
