@@ -7,6 +7,14 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -20,12 +28,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import br.com.wellafen.app.anitta.player.PlayerController;
 import br.com.wellafen.app.anitta.player.PlayerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,13 +105,13 @@ public class AppHost {
         return true;
     }
 
-    /** The device as the host reports it, and the declared PlayerService built and bound. */
+    /** The device as the host reports it, its media player told of the tracks. */
     public static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerService.class), service.onBind(null));
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaProvider.class).create(media);
         shadowOf(AccountManager.get(app)).addAccount(new Account("fan@example.com", "com.google"));
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("72405");
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -111,13 +121,53 @@ public class AppHost {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
+    /**
+     * The device's media provider, as far as the framework asks it when the camera is handed a
+     * file:// address (targets before R): the scanned file's address is the file itself.
+     */
+    public static class MediaProvider extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+        public String getType(Uri uri) {
+            return null;
+        }
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Starts MainActivity the way the launcher does, after the host's part. */
     public static MainActivity launch() throws Exception {
         startServer();
-        if (current != null) {
+        if (current != null && current.get().getApplication() == RuntimeEnvironment.getApplication()) {
             current.pause().stop().destroy();
+        } else {
+            // A new test is a new process: the player of the last one is gone with it.
+            Field instance = PlayerController.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
         setUpDevice();
+        // The declared PlayerService, built and handed to the activity's bindService.
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerService.class), service.onBind(null));
         current = Robolectric.buildActivity(MainActivity.class).setup();
         return current.get();
     }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import br.com.wellafen.app.anitta.database.CacheStore;
 import br.com.wellafen.app.anitta.fragment.MainFragment;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ public class StartupTest {
 
     @Test
     public void startRegistersTheDeviceReportsTheLocationAndPlaysTheFirstTrack() throws Exception {
+        AppHost.startServer();
+        int recorded = AppHost.serverLines("recorded").size();
         MainActivity activity = AppHost.launch();
         assertEquals("Mural", ((TextView) activity.findViewById(R.id.menuMural)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
@@ -30,11 +34,13 @@ public class StartupTest {
         SharedPreferences location = activity.getSharedPreferences("LocationReporter", 0);
         AppHost.waitFor(() -> backend.contains("register_date") && location.getBoolean("located", false));
         String gcmId = activity.getSharedPreferences("GcmRegistrar", 0).getString("registration_id", "");
-        String register = AppHost.serverLines("recorded device/register").get(0);
+        List<String> lines = AppHost.serverLines("recorded");
+        lines = lines.subList(recorded, lines.size());
+        String register = lines.stream().filter(l -> l.startsWith("recorded device/register")).findFirst().get();
         assertTrue(register, register.contains("\"pushMessageId\": \"" + gcmId + "\"") && gcmId.startsWith("APA91"));
         assertTrue(register, register.contains("\"userEmail\": \"fan@example.com\"")
                 && register.contains("\"mobileCarrier\": \"72405\""));
-        String located = AppHost.serverLines("recorded device/update_uf").get(0);
+        String located = lines.stream().filter(l -> l.startsWith("recorded device/update_uf")).findFirst().get();
         assertTrue(located, located.contains("\"latitude\": -23.55, \"longitude\": -46.63"));
         assertNotNull(new CacheStore(activity).find("MUSICAS", "getMusicList"));
 
