@@ -172,6 +172,15 @@ public class AppHost {
         return current.get();
     }
 
+    /** Starts MainActivity, lets the start-up work end, then takes the server away. */
+    public static MainActivity launchOffline() throws Exception {
+        MainActivity activity = launch();
+        TextView title = (TextView) activity.findViewById(R.id.tvMusicTitle);
+        waitFor(() -> title.getText().length() > 0);
+        stopServer();
+        return activity;
+    }
+
     /** Lets time pass on the main looper, and the background work run, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
