@@ -153,6 +153,11 @@ public class AppHost {
 
     /** Starts MainActivity the way the launcher does, after the host's part. */
     public static MainActivity launch() throws Exception {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Starts MainActivity with the intent, after the host's part. */
+    public static MainActivity launch(Intent intent) throws Exception {
         startServer();
         if (current != null && current.get().getApplication() == RuntimeEnvironment.getApplication()) {
             current.pause().stop().destroy();
@@ -168,7 +173,7 @@ public class AppHost {
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(null));
-        current = Robolectric.buildActivity(MainActivity.class).setup();
+        current = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return current.get();
     }
 
