@@ -2,7 +2,7 @@
 """Run: python3 stubs/server/server.py   (binds 127.0.0.1:8080, :80 and :443; serves until killed)
 
 Port 8080: backend REST under /app/rest/ (HTTP Basic with the placeholder API key/secret).
-Port 80:   artist/official site (musicas.php, fotos.php, agenda.php), YouTube GData feed, /images/*.
+Port 80:   artist/official site (musicas.php, fotos.php, agenda.php), YouTube GData feed, and under /images/ the images that data/ names.
 Port 443:  Twitter (OAuth2 app-only token + user_timeline) over TLS with cert.pem/key.pem.
 Each state change prints one line "recorded ..." on stdout; "stub server ready" once all ports listen.
 """
@@ -69,12 +69,16 @@ def png(name):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
-def unquote_all(s):
-    while True:
-        t = urllib.parse.unquote(s)
-        if t == s:
-            return s
-        s = t
+def image_names(obj):
+    """The file names under /images/ that the data names: the only images the site has."""
+    if isinstance(obj, dict):
+        obj = list(obj.values())
+    if isinstance(obj, list):
+        return set().union(set(), *map(image_names, obj))
+    return {obj.split("/images/", 1)[1]} if isinstance(obj, str) and "/images/" in obj else set()
+
+
+IMAGES = image_names([BACKEND, MUSIC, PHOTOS, SHOWS, VIDEOS, TWEETS])
 
 
 def find_post(params):
@@ -183,8 +187,8 @@ class Handler(BaseHTTPRequestHandler):
         if path.rstrip("/") in pages:
             return self.send(200, pages[path.rstrip("/")])
         if path.startswith("/images/"):
-            name = unquote_all(path[len("/images/"):])
-            if name:
+            name = urllib.parse.unquote(path[len("/images/"):])
+            if name in IMAGES:
                 return self.send(200, png(name), "image/png")
         self.send(404, b"not found", "text/plain; charset=utf-8")
 

@@ -19,7 +19,8 @@ public class LocationReporter implements LocationListener {
     private LocationManager locationManager;
 
     public LocationReporter(Context ctx) {
-        this.context = ctx;
+        // The listener may outlive the activity that starts it, so it keeps the application.
+        this.context = ctx.getApplicationContext();
         this.prefs = ctx.getSharedPreferences(LocationReporter.class.getSimpleName(), Context.MODE_PRIVATE);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }

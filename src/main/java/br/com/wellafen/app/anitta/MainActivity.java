@@ -103,6 +103,8 @@ public class MainActivity extends FragmentActivity {
         if (extras != null) {
             int messageId = extras.getInt("messageId");
             if (messageId > 0) {
+                // Taken once, so a later resume does not open the post again.
+                getIntent().removeExtra("messageId");
                 menuClick(muralMenu);
                 Fragment frag = new MuralMessageFragment();
                 frag.setArguments(extras);

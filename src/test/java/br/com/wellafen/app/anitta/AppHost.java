@@ -177,6 +177,11 @@ public class AppHost {
         return current.get();
     }
 
+    /** Takes the running MainActivity to the background and back, as leaving for another app does. */
+    public static void leaveAndReturn() {
+        current.pause().stop().restart().resume();
+    }
+
     /** Starts MainActivity, lets the start-up work end, then takes the server away. */
     public static MainActivity launchOffline() throws Exception {
         MainActivity activity = launch();

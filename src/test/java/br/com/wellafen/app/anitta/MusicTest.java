@@ -15,6 +15,7 @@ import br.com.wellafen.app.anitta.adapter.TrackAdapter;
 import br.com.wellafen.app.anitta.fragment.MainFragment;
 import br.com.wellafen.app.anitta.fragment.MusicListFragment;
 import br.com.wellafen.app.anitta.fragment.PlayingFragment;
+import br.com.wellafen.app.lib.image.AsyncDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +83,26 @@ public class MusicTest {
         AppHost.waitFor(() -> AppHost.list(activity).getCount() == 3);
         activity.onBackPressed();
         AppHost.waitFor(() -> AppHost.content(activity) instanceof MainFragment);
+    }
+
+    private static void waitForArt(View view, int id) throws InterruptedException {
+        ImageView art = (ImageView) view.findViewById(id);
+        AppHost.waitFor(() -> art.getDrawable() != null && !(art.getDrawable() instanceof AsyncDrawable));
+    }
+
+    @Test
+    public void coversWithSpacesInTheirNamesLoad() throws Exception {
+        MainActivity activity = AppHost.launch();
+        AppHost.menu(activity, R.id.menuMusicas);
+        AbsListView list = AppHost.list(activity);
+        AppHost.waitFor(() -> list.getCount() == 3);
+        // "Ao Vivo" has the cover ".../images/capa ao vivo.png".
+        waitForArt(list.getAdapter().getView(2, null, list), R.id.image);
+        AppHost.tap(list, 2);
+        AppHost.waitFor(() -> list.getAdapter() instanceof TrackAdapter);
+        waitForArt(list.getAdapter().getView(0, null, list), R.id.ivAlbumArt);
+        AppHost.tap(list, 0);
+        AppHost.waitFor(() -> AppHost.content(activity) instanceof PlayingFragment);
+        waitForArt(AppHost.content(activity).getView(), R.id.ivAlbumArt);
     }
 }

@@ -31,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: photo albums, an album's photos, the full view, share and wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
+
+    private static final String FAILED = "Falha ao definir wallpaper";
 
     private static final String PHOTO = "http://artist-site.example/images/bastidores1.png";
 
@@ -43,7 +46,9 @@ public class PhotosTest {
         MainActivity activity = AppHost.launch();
         AppHost.menu(activity, R.id.menuFotos);
         AbsListView grid = AppHost.list(activity);
-        AppHost.waitFor(() -> grid.getCount() == 3);
+        AppHost.waitFor(() -> grid.getCount() == 4);
+        // An album with no cover and no photos yet shows its texts.
+        assertEquals("0 fotos", text(grid.getAdapter().getView(3, null, grid), R.id.tvCount));
         View album = grid.getAdapter().getView(1, null, grid);
         assertEquals("Bastidores", text(album, R.id.tvName));
         assertEquals("2 fotos", text(album, R.id.tvCount));
@@ -74,7 +79,7 @@ public class PhotosTest {
 
         // Back from the photos shows the albums again, then home.
         activity.onBackPressed();
-        assertEquals(3, grid.getCount());
+        assertEquals(4, grid.getCount());
         activity.onBackPressed();
         AppHost.waitFor(() -> AppHost.content(activity) instanceof MainFragment);
     }
@@ -82,9 +87,22 @@ public class PhotosTest {
     @Test
     public void theCroppedPhotoBecomesTheWallpaperOnlyWithTheCropResult() throws Exception {
         AppHost.startServer();
+        // A photo that failed to load leaves nothing to crop.
+        ViewFotoActivity missing = Robolectric.buildActivity(ViewFotoActivity.class,
+                new Intent().putExtra("fotoUrl", "http://artist-site.example/images/removida.png")).setup().get();
+        AppHost.waitFor(() -> missing.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(missing).clickMenuItem(1));
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+
         ViewFotoActivity photo = Robolectric.buildActivity(ViewFotoActivity.class,
                 new Intent().putExtra("fotoUrl", PHOTO)).setup().get();
         AppHost.waitFor(() -> photo.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+        // A device without a crop app.
+        shadowOf(photo.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        assertTrue(shadowOf(photo).clickMenuItem(1));
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        shadowOf(photo.getApplication()).checkActivities(false);
 
         assertTrue(shadowOf(photo).clickMenuItem(1));
         IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();

@@ -50,6 +50,10 @@ public class PushTest {
         MainActivity activity = AppHost.launch(open);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(AppHost.content(activity) instanceof MuralMessageFragment);
+        // Coming back to the app later does not open the post again.
+        AppHost.leaveAndReturn();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Nova música chegando na semana que vem. Fiquem ligados!",
                 text(AppHost.content(activity).getView(), R.id.tvMessage));
         activity.onBackPressed();

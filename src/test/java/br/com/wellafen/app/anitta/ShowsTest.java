@@ -10,6 +10,11 @@ import android.widget.AbsListView;
 
 import br.com.wellafen.app.anitta.database.CacheStore;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +47,28 @@ public class ShowsTest {
         AppHost.menu(activity, R.id.menuShows);
         View progress = activity.findViewById(R.id.content).findViewById(R.id.progressBar);
         AppHost.waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aPageThatIsNotTheAgendaIsNotKept() throws Exception {
+        MainActivity activity = AppHost.launchOffline();
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        site.createContext("/", exchange -> {
+            byte[] page = "<html>Em manutenção</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            open(activity);
+            assertEquals(UNAVAILABLE, ShadowToast.getTextOfLatestToast());
+        } finally {
+            site.stop(0);
+        }
+        AppHost.startServer();
+        open(activity);
+        assertEquals(4, AppHost.list(activity).getCount());
     }
 
     @Test

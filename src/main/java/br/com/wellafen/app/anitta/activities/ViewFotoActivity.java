@@ -3,6 +3,7 @@ package br.com.wellafen.app.anitta.activities;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -78,10 +79,14 @@ public class ViewFotoActivity extends Activity implements OnClickListener {
         switch (item.getItemId()) {
             case 1:
             	try {
-	            	// Assumes the image view holds a BitmapDrawable, meaning the photo finished
-	            	// loading; other drawables throw ClassCastException, which is not caught here.
+	            	// The image view holds no drawable while the photo loads, and a BitmapDrawable
+	            	// without a bitmap when the load failed; there is nothing to crop then.
 	            	BitmapDrawable bmd = (BitmapDrawable)photoView.getDrawable();
-	            	Bitmap bitmap = bmd.getBitmap();
+	            	Bitmap bitmap = bmd != null ? bmd.getBitmap() : null;
+	            	if (bitmap == null) {
+	            		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+	            		return true;
+	            	}
             	
 	            	File sharedDirectory = AlbumDirectory.getAlbumDirectory();
 	            	wallpaperFile = FileUtils.getFile("Wallpaper", sharedDirectory);
@@ -131,7 +136,8 @@ public class ViewFotoActivity extends Activity implements OnClickListener {
             		
             		return true;
 	            		
-            	} catch (IOException e) {
+            	} catch (IOException | ActivityNotFoundException e) {
+            		// ActivityNotFoundException: the device has no crop app.
             		wallpaperFile = null;
             		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             		Log.w(null, e);
@@ -144,13 +150,16 @@ public class ViewFotoActivity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result code is not checked; a non-null data intent and a set wallpaperFile are the
-		// only gates.
-		if(requestCode == 11 && data != null) {
+		// Only a finished crop sets the wallpaper; a cancelled one leaves it as it is.
+		if(requestCode == 11 && resultCode == RESULT_OK && data != null) {
 			
 			if(wallpaperFile != null) {
 				Bitmap bitmap = BitmapFactory.decodeFile(wallpaperFile.getAbsolutePath());
 				try {
+					if (bitmap == null) {
+						// The crop app wrote no image.
+						throw new IOException("Empty crop result: " + wallpaperFile);
+					}
 					
 					WallpaperManager wpm = WallpaperManager.getInstance(this);
 					wpm.setBitmap(bitmap);

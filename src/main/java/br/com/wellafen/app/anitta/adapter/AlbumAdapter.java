@@ -108,12 +108,11 @@ public class AlbumAdapter extends BaseAdapter {
 		
 		try {
 			// Only the last path segment is URL-encoded, so the slashes in the path stay as they
-			// are; spaces in the path are turned into %20 first. For "a b/c d.jpg" this gives
-			// "a%20b/c%2520d.jpg", because the file part is encoded after the replacement.
-			String url = album.cover.replaceAll(" ",  "%20");
-			String path = url.substring(0,url.lastIndexOf('/')+1);
+			// are; spaces become %20 in both parts. For "a b/c d.jpg" this gives "a%20b/c%20d.jpg".
+			String url = album.cover;
+			String path = url.substring(0,url.lastIndexOf('/')+1).replaceAll(" ",  "%20");
 			String file = url.substring(url.lastIndexOf('/')+1);
-			url = path + URLEncoder.encode(file, "UTF-8");				
+			url = path + URLEncoder.encode(file, "UTF-8").replace("+", "%20");				
 			media.setUrl(url);
 		} catch (UnsupportedEncodingException e) {
 			media.setUrl(album.cover);

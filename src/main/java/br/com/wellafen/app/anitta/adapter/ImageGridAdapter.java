@@ -137,7 +137,8 @@ public class ImageGridAdapter extends BaseAdapter {
 		// needsLoad decides whether the view still needs this media, so a rebind may start no new
 		// task.
 		if (ImageLoadTask.needsLoad(media, imageView)) {
-			Bitmap image = (Bitmap) cache.get(media.getUrl());
+			// An album with no cover and no photos has no url; the task then loads nothing.
+			Bitmap image = media.getUrl() != null ? (Bitmap) cache.get(media.getUrl()) : null;
 			
 			if (image != null) {
 				imageView.setImageBitmap(image);

@@ -77,7 +77,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.views.setText(post.views+"");
 		holder.likes.setText(post.likeCount+"");
 
-		// With a null date the text is left unchanged, so a recycled row may keep an old date.
+		// A null date clears the text, so a recycled row keeps no old date.
 		if (post.date != null) {
 			try {
 				Date date = dateFormat.parse(post.date);
@@ -85,6 +85,8 @@ public class MessageAdapter extends BaseAdapter {
 			} catch (Exception ex) {
 				holder.date.setText("");
 			}
+		} else {
+			holder.date.setText("");
 		}
 
 		return view;

@@ -75,8 +75,7 @@ public class ResponseAdapter extends BaseAdapter {
 		holder.message.setText(comment.message);
 		holder.from.setText("por "+comment.fromName);
 
-		// With a null date the text is left unchanged, so a recycled row can still show an earlier
-		// row's date.
+		// A null date clears the text, so a recycled row shows no earlier row's date.
 		if (comment.date != null) {
 			try {
 				Date date = dateFormat.parse(comment.date);
@@ -84,6 +83,8 @@ public class ResponseAdapter extends BaseAdapter {
 			} catch (Exception ex) {
 				holder.date.setText("");
 			}
+		} else {
+			holder.date.setText("");
 		}
 
 		return view;

@@ -119,12 +119,12 @@ public class TrackAdapter extends BaseAdapter {
 		
 		Media media = new Media();
 		try {
-			// Only the last path segment is URL-encoded, after spaces become %20; "a b/c d.jpg"
-			// gives "a%20b/c%2520d.jpg".
-			String url = song.albumArt.replaceAll(" ",  "%20");
-			String path = url.substring(0,url.lastIndexOf('/')+1);
+			// Only the last path segment is URL-encoded, and spaces become %20; "a b/c d.jpg"
+			// gives "a%20b/c%20d.jpg".
+			String url = song.albumArt;
+			String path = url.substring(0,url.lastIndexOf('/')+1).replaceAll(" ",  "%20");
 			String file = url.substring(url.lastIndexOf('/')+1);
-			url = path + URLEncoder.encode(file, "UTF-8");				
+			url = path + URLEncoder.encode(file, "UTF-8").replace("+", "%20");				
 			media.setUrl(url);
 		} catch (UnsupportedEncodingException e) {
 			media.setUrl(song.albumArt);

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * List adapter for videos with a thumbnail memory cache sized from the process heap limit.
@@ -93,9 +94,10 @@ public class VideoAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Expects UTC-style stamps such as "2013-05-01T12:30:00.000Z"; the Z is matched literally,
-		// so the time is read in the default zone.
+		// Expects UTC stamps such as "2013-05-01T12:30:00.000Z"; the Z is matched literally, so
+		// the format is told the zone.
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
 		VideoViewHolder viewHolder;
 		if(convertView == null) {

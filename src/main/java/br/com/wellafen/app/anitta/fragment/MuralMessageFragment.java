@@ -111,8 +111,8 @@ public class MuralMessageFragment extends Fragment implements View.OnClickListen
         responseAdapter = new ResponseAdapter(getActivity(), null);
         listView.setAdapter(responseAdapter);
         messageView.setText(message);
-        // Overwritten below when the date parses; if date is null this line's text stays.
-        dateView.setText(message);
+        // Overwritten below when the date parses; if date is null the date stays blank.
+        dateView.setText("");
         viewsView.setText(String.valueOf(views));
         likesView.setText(String.valueOf(likeCount));
         if (date != null) {

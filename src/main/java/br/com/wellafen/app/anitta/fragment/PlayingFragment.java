@@ -69,15 +69,15 @@ public class PlayingFragment extends Fragment implements TrackListener {
 		date.setText("Lançado: " + albumDate);
 
 		Media photo = new Media();
-		// Spaces become %20 before encoding, so only the file name part is run through URLEncoder.
-		final String art = albumArt.replaceAll(" ", "%20");
+		// Spaces become %20; only the file name part is run through URLEncoder.
+		final String art = albumArt;
 		// Index just past the last slash; with no slash this is 0 and the whole string is encoded.
 		int i = art.lastIndexOf('/') + 1;
 		String p;
 		try {
 			// encode only the file name part of the URL
-			p = art.substring(0, i)
-					+ URLEncoder.encode(art.substring(i), "UTF-8");
+			p = art.substring(0, i).replaceAll(" ", "%20")
+					+ URLEncoder.encode(art.substring(i), "UTF-8").replace("+", "%20");
 			photo.setUrl(p);
 		} catch (UnsupportedEncodingException e) {
 			// Falls back to the raw, unencoded URL.

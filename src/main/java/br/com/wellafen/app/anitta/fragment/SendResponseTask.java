@@ -18,6 +18,8 @@ class SendResponseTask extends AsyncTask<Object, Void, JSONObject> {
 
     final MuralMessageFragment fragment;
 
+    private String text;
+
     SendResponseTask(MuralMessageFragment listFragment) {
         fragment = listFragment;
     }
@@ -55,9 +57,8 @@ class SendResponseTask extends AsyncTask<Object, Void, JSONObject> {
                 accountEmail = "anônimo";
             }
             String deviceId = AppUtils.getDeviceUuid(fragment.context);
-            // Reads the EditText from the background thread; the text is taken when this line
-            // runs, not when the button was pressed.
-            String responseBody = fragment.api.sendResponse(deviceId, fragment.messageId, fragment.responseInput.getText().toString(), accountEmail);
+            // The text as it was when the button was pressed, taken on the UI thread.
+            String responseBody = fragment.api.sendResponse(deviceId, fragment.messageId, text, accountEmail);
             if (responseBody != null) {
                 JSONObject response = new JSONObject(responseBody);
                 if (response.optBoolean("success")) {
@@ -73,6 +74,7 @@ class SendResponseTask extends AsyncTask<Object, Void, JSONObject> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        text = fragment.responseInput.getText().toString();
         fragment.progressBar.setVisibility(View.VISIBLE);
     }
 

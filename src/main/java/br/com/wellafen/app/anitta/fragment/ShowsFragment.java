@@ -45,7 +45,7 @@ public class ShowsFragment extends Fragment {
 		listView = (ListView) root.findViewById(R.id.list);
 		// Starts with no items; showShows fills the adapter later.
 		adapter = new ShowAdapter(getActivity(), null);
-		// Closed in onDestroy; the load task also writes to it.
+		// Closed in onDestroyView; the load task also writes to it.
 		database = new CacheStore(getActivity());
 		listView.setAdapter(adapter);
 		loadShows();
@@ -88,8 +88,8 @@ public class ShowsFragment extends Fragment {
 			// Items are replaced only when the response has success true; a null or failed
 			// response shows a toast and leaves the list unchanged.
 			if (response != null && response.optBoolean("success", false)) {
-				adapter.clearItems();
 				JSONArray shows = response.getJSONArray("message");
+				adapter.clearItems();
 				for (int i = 0; i < shows.length(); i++) {
 					JSONObject object = shows.getJSONObject(i);
 					adapter.addItem(new ShowEvent(object));
@@ -100,7 +100,9 @@ public class ShowsFragment extends Fragment {
 						"Agenda de shows não disponível!");
 			}
 		} catch (Exception e) {
-			// Any parse error, such as a missing message array, also ends in the toast.
+			// Any parse error also ends in the toast. A missing message array leaves the list as it
+			// was; a bad entry leaves the entries before it, and the list is told of them.
+			adapter.notifyDataSetChanged();
 			Log.w(TAG, e);
 			AppUtils.showToast(getActivity(),
 					"Agenda de shows não disponível!");
@@ -108,8 +110,8 @@ public class ShowsFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		database.close();
 	}
 }

@@ -58,10 +58,10 @@ class ShowsLoadTask extends AsyncTask {
 			if (statusCode == 200) {
 				InputStream is = response.getEntity().getContent();
 				String json = owner.readStream(is);
-				// The raw body is stored before parsing, so a body that is not valid JSON is still
-				// cached.
+				// Parsed before it is stored, so a body that is not valid JSON is never cached.
+				JSONObject shows = new JSONObject(json);
 				owner.database.store(ShowsFragment.CLASS_NAME, "updateShows", json);
-				return new JSONObject(json);
+				return shows;
 			}
 		} catch (Exception e) {
 			Log.w(ShowsFragment.TAG, e);

@@ -102,13 +102,15 @@ public class PlayerService extends Service {
     void updateTracks(JSONObject response) {
         try {
             JSONArray albuns = response.getJSONArray("message");
-            // Clearing happens before parsing, so a bad album entry leaves tracks partly filled
+            // All albums are parsed before tracks is cleared, so a bad album entry leaves tracks
             // and the playlist unchanged.
-            tracks.clear();
+            List parsed = new ArrayList();
             for(int i = 0; i < albuns.length(); i++) {
                 Album album = new Album(albuns.getJSONObject(i));
-                tracks.add(album);
+                parsed.add(album);
             }
+            tracks.clear();
+            tracks.addAll(parsed);
             playlist.clear();
             Iterator albuns2 = tracks.iterator();
             while(albuns2.hasNext()) {
@@ -206,7 +208,10 @@ public class PlayerService extends Service {
 
     public void stopPlayback() {
         if(mediaPlayer != null) {
+            // Released like playNext does, so play afterwards starts a track on a new player.
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

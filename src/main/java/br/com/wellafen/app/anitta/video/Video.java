@@ -10,7 +10,7 @@ public class Video {
 
     public String title;
     public String published;
-    public int viewCount;
+    public long viewCount;
     public int likeCount;
     public String videoId;
     public String thumbnailUrl;
@@ -51,8 +51,7 @@ public class Video {
         // on non-numeric text, and that exception is not a JSONException.
         duration = AppUtils.formatDuration(Integer.parseInt(entry.getJSONObject("media$group").getJSONObject("yt$duration").getString("seconds")));
 
-        // Counts above Integer.MAX_VALUE would make parseInt throw here.
-        viewCount = Integer.parseInt(entry.getJSONObject("yt$statistics").getString("viewCount"));
+        viewCount = Long.parseLong(entry.getJSONObject("yt$statistics").getString("viewCount"));
         likeCount = Integer.parseInt(entry.getJSONObject("yt$rating").getString("numLikes"));
     }
 }

@@ -23,9 +23,6 @@ public class HttpUtil {
 
   // Time Out Constants
   public static final Integer CONNECT_TIMEOUT = 5 * 1000;
-  /**
-   * Neither timeout is applied in this class.
-   */
   public static final Integer READ_TIMEOUT = 3 * 1000;
 
   /**
@@ -36,8 +33,9 @@ public class HttpUtil {
    * @throws IOException
    */
   public static final String fetchUrl(String baseUrl) throws IOException {
-    // The connection gets no timeouts, so it uses the platform defaults.
     HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl).openConnection();
+    conn.setConnectTimeout(CONNECT_TIMEOUT);
+    conn.setReadTimeout(READ_TIMEOUT);
     conn.setRequestMethod("GET");
     conn.setDoInput(true);
     conn.setDoOutput(false);
