@@ -74,7 +74,7 @@ def image_names(obj):
     if isinstance(obj, dict):
         obj = list(obj.values())
     if isinstance(obj, list):
-        return set().union(set(), *map(image_names, obj))
+        return set().union(*map(image_names, obj))
     return {obj.split("/images/", 1)[1]} if isinstance(obj, str) and "/images/" in obj else set()
 
 
