@@ -10,6 +10,7 @@ import br.com.wellafen.app.anitta.MainActivity;
 import br.com.wellafen.app.lib.cache.ImageCache;
 import br.com.wellafen.app.lib.image.ImageLoadTask;
 import br.com.wellafen.app.lib.image.Media;
+import br.com.wellafen.app.lib.util.HttpUtil;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -56,6 +57,8 @@ class ThumbnailLoader extends AsyncTask {
 			if(bitmap == null) {
 				URL imagemUrl = new URL(url);
 				URLConnection urlConn = imagemUrl.openConnection();
+				urlConn.setConnectTimeout(HttpUtil.CONNECT_TIMEOUT);
+				urlConn.setReadTimeout(HttpUtil.READ_TIMEOUT);
 				
 				urlConn.connect();
 				InputStream is = urlConn.getInputStream();

@@ -4,12 +4,13 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
 
+import br.com.wellafen.app.lib.util.HttpUtil;
+
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +50,7 @@ class ShowsLoadTask extends AsyncTask {
 				publishProgress(new JSONObject[] { new JSONObject(cachedJson) });
 			}
 			DefaultHttpClient httpClient = new DefaultHttpClient(
-					new BasicHttpParams());
+					HttpUtil.timeoutParams());
 			HttpGet httpPost = new HttpGet(
 					"http://official-site.example/sistema/agenda.php");
 			HttpResponse response = httpClient.execute(httpPost);

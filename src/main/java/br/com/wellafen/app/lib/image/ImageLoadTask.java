@@ -9,11 +9,13 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import br.com.wellafen.app.lib.cache.ImageCache;
+import br.com.wellafen.app.lib.util.HttpUtil;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.MessageDigest;
 
 /**
@@ -102,7 +104,10 @@ public class ImageLoadTask extends AsyncTask<Media, Void, Bitmap> {
         Bitmap bitmap = imageCache != null ? imageCache.get(key) : null;
         try {
             if (bitmap == null) {
-                InputStream in = new URL(url).openStream();
+                URLConnection connection = new URL(url).openConnection();
+                connection.setConnectTimeout(HttpUtil.CONNECT_TIMEOUT);
+                connection.setReadTimeout(HttpUtil.READ_TIMEOUT);
+                InputStream in = connection.getInputStream();
                 try {
                     bitmap = BitmapFactory.decodeStream(in);
                 } finally {

@@ -3,6 +3,8 @@ package br.com.wellafen.app.lib.twitter;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.wellafen.app.lib.util.HttpUtil;
+
 import java.io.InputStream;
 import java.util.List;
 
@@ -10,7 +12,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 
 class HttpGetTask extends AsyncTask<Object, String, String> {
 	final TwitterClient owner;
@@ -44,7 +45,7 @@ class HttpGetTask extends AsyncTask<Object, String, String> {
 	protected String runRequest(Object... objects) {
 		DefaultHttpClient httpClient = null;
 		try {
-			httpClient = new DefaultHttpClient(new BasicHttpParams());
+			httpClient = new DefaultHttpClient(HttpUtil.timeoutParams());
 
 			String query = owner.buildQuery(params);
 

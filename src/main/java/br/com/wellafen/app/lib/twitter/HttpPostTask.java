@@ -3,6 +3,8 @@ package br.com.wellafen.app.lib.twitter;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.wellafen.app.lib.util.HttpUtil;
+
 import java.io.InputStream;
 import java.util.List;
 
@@ -11,7 +13,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 
 class HttpPostTask extends AsyncTask<Object, String, String> {
   final TwitterClient owner;
@@ -48,7 +49,7 @@ class HttpPostTask extends AsyncTask<Object, String, String> {
   protected String runRequest(final Object... objects) {
     DefaultHttpClient httpClient = null;
     try {
-      httpClient = new DefaultHttpClient(new BasicHttpParams());
+      httpClient = new DefaultHttpClient(HttpUtil.timeoutParams());
       HttpPost httpPost = new HttpPost(url);
       httpPost.setHeader("Authorization", authorization);
       httpPost

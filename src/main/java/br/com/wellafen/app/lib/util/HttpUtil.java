@@ -13,6 +13,9 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Coleção de métodos para execuções HTTP.
@@ -47,6 +50,16 @@ public class HttpUtil {
     String response = readStream(conn.getInputStream());
     conn.disconnect();
     return response;
+  }
+
+  /**
+   * Parâmetros para o cliente HTTP do Apache com os time outs acima.
+   */
+  public static HttpParams timeoutParams() {
+    HttpParams params = new BasicHttpParams();
+    HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
+    HttpConnectionParams.setSoTimeout(params, READ_TIMEOUT);
+    return params;
   }
 
   /**
