@@ -105,14 +105,24 @@ public class AppUtils {
         source.setTime(sourceDate);
 
         // Each field is compared separately, not by elapsed time. Example: Dec 31 to Jan 1 gives
-        // difYear 1, difMonth -11, which becomes 0 years and 1 month.
+        // difYear 1, difMonth -11 and difDay -30, which become 1 day.
         int difYear = now.get(Calendar.YEAR) - source.get(Calendar.YEAR);
         int difMonth = now.get(Calendar.MONTH) - source.get(Calendar.MONTH);
         int difDay = now.get(Calendar.DAY_OF_MONTH) - source.get(Calendar.DAY_OF_MONTH);
         int difHour = now.get(Calendar.HOUR_OF_DAY) - source.get(Calendar.HOUR_OF_DAY);
 
-        // Borrows a year when the month difference is negative; days and hours are never borrowed
-        // the same way.
+        // For a past date, a negative hour or day difference borrows a day or a month, and a
+        // negative month difference borrows a year.
+        if (source.before(now)) {
+          if (difHour < 0) {
+            difDay--;
+            difHour += 24;
+          }
+          if (difDay < 0) {
+            difMonth--;
+            difDay += source.getActualMaximum(Calendar.DAY_OF_MONTH);
+          }
+        }
         if ((difYear > 0) && (difMonth < 0)) {
           difYear--;
           difMonth += 12;
