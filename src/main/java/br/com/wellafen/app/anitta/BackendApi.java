@@ -127,9 +127,10 @@ public class BackendApi {
     }
 
     private String executeGet(String url, String authHeader, List<NameValuePair> params) {
+        DefaultHttpClient httpClient = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
-            DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpParams connParams = httpClient.getParams();
             connParams.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, HttpUtil.CONNECT_TIMEOUT);
             connParams.setParameter(HttpConnectionParams.SO_TIMEOUT, HttpUtil.READ_TIMEOUT);
@@ -148,6 +149,10 @@ public class BackendApi {
             }
         } catch (Exception e) {
             Log.w(TAG, e);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return null;

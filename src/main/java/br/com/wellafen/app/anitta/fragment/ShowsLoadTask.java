@@ -44,12 +44,13 @@ class ShowsLoadTask extends AsyncTask {
 	}
 
 	protected JSONObject fetchShows(Object... args) {
+		DefaultHttpClient httpClient = null;
 		try {
 			if (this.cachedJson != null) {
 				// Delivered on the UI thread before the network request.
 				publishProgress(new JSONObject[] { new JSONObject(cachedJson) });
 			}
-			DefaultHttpClient httpClient = new DefaultHttpClient(
+			httpClient = new DefaultHttpClient(
 					HttpUtil.timeoutParams());
 			HttpGet httpPost = new HttpGet(
 					"http://official-site.example/sistema/agenda.php");
@@ -66,6 +67,10 @@ class ShowsLoadTask extends AsyncTask {
 			}
 		} catch (Exception e) {
 			Log.w(ShowsFragment.TAG, e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// Null means the fetch failed.
 		return null;

@@ -71,6 +71,10 @@ class HttpGetTask extends AsyncTask<Object, String, String> {
 			}
 		} catch (Exception ex) {
 			Log.w(TwitterClient.TAG, ex);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}

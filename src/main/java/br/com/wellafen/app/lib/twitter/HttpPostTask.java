@@ -75,6 +75,11 @@ class HttpPostTask extends AsyncTask<Object, String, String> {
     catch (Exception ex) {
       Log.w(TwitterClient.TAG, ex);
     }
+    finally {
+      if (httpClient != null) {
+        httpClient.getConnectionManager().shutdown();
+      }
+    }
     return null;
   }
 

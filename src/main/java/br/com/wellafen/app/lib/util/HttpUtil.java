@@ -45,11 +45,12 @@ public class HttpUtil {
 
     conn.connect();
 
-    // A non-2xx status makes getInputStream throw IOException, so disconnect is skipped on that
-    // path.
-    String response = readStream(conn.getInputStream());
-    conn.disconnect();
-    return response;
+    // A non-2xx status makes getInputStream throw IOException; the connection is released either way.
+    try {
+      return readStream(conn.getInputStream());
+    } finally {
+      conn.disconnect();
+    }
   }
 
   /**
