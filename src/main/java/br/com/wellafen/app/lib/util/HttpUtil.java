@@ -45,7 +45,8 @@ public class HttpUtil {
 
     conn.connect();
 
-    // A non-2xx status makes getInputStream throw IOException; the connection is released either way.
+    // A non-2xx status makes getInputStream throw IOException; the connection is released either
+    // way.
     try {
       return readStream(conn.getInputStream());
     } finally {
