@@ -185,7 +185,7 @@ public class ViewFotoActivity extends Activity implements OnClickListener {
 	}
 	
 	private void loadPhoto() {
-		ThumbnailLoader loader = new ThumbnailLoader(this);
+		FullPhotoLoader loader = new FullPhotoLoader(this);
 		loader.execute(new String[]{photoUrl});
 	}
 	

@@ -15,8 +15,8 @@ class LikeMessageTask extends AsyncTask<Object, Void, JSONObject> {
 
     final MuralMessageFragment fragment;
 
-    LikeMessageTask(MuralMessageFragment listFragment) {
-        fragment = listFragment;
+    LikeMessageTask(MuralMessageFragment messageFragment) {
+        fragment = messageFragment;
     }
 
     @Override

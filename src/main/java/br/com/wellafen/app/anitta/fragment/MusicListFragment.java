@@ -51,7 +51,7 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
 
     TrackAdapter trackAdapter;
 
-    AlbumSyncPrefs musicStore;
+    AlbumSyncPrefs albumSyncPrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class MusicListFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_musicas, parent, false);
-        musicStore = new AlbumSyncPrefs(getActivity());
+        albumSyncPrefs = new AlbumSyncPrefs(getActivity());
         albumAdapter = new AlbumAdapter(getActivity(), new ArrayList<Album>());
         trackAdapter = new TrackAdapter(getActivity(), new ArrayList<Song>());
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);

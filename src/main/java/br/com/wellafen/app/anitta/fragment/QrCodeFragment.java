@@ -46,9 +46,9 @@ public class QrCodeFragment extends Fragment {
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(
 				requestCode, resultCode, intent);
 		if (scanResult != null) {
-			String signature = scanResult.getContents();
-			if (signature != null)
-				showResult(signature);
+			String contents = scanResult.getContents();
+			if (contents != null)
+				showResult(contents);
 		}
 		// Always forwarded to the superclass, whether or not a scan result was found.
 		super.onActivityResult(requestCode, resultCode, intent);

@@ -20,8 +20,8 @@ class SendResponseTask extends AsyncTask<Object, Void, JSONObject> {
 
     private String text;
 
-    SendResponseTask(MuralMessageFragment listFragment) {
-        fragment = listFragment;
+    SendResponseTask(MuralMessageFragment messageFragment) {
+        fragment = messageFragment;
     }
 
     @Override

@@ -26,7 +26,7 @@ class ShowAlbumsRunnable implements Runnable {
     public void run() {
         if (albums != null) {
             // Saved only when a list is present, so a failed load keeps the earlier date.
-            fragment.musicStore.saveAlbumSyncDate(Calendar.getInstance().getTimeInMillis());
+            fragment.albumSyncPrefs.saveAlbumSyncDate(Calendar.getInstance().getTimeInMillis());
             fragment.albumAdapter.getItems().clear();
             for (Album album : (List<Album>) albums) {
                 fragment.albumAdapter.getItems().add(album);

@@ -52,9 +52,9 @@ class ShowsLoadTask extends AsyncTask {
 			}
 			httpClient = new DefaultHttpClient(
 					HttpUtil.timeoutParams());
-			HttpGet httpPost = new HttpGet(
+			HttpGet request = new HttpGet(
 					"http://official-site.example/sistema/agenda.php");
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Any status other than 200 returns null without touching the cache.
 			if (statusCode == 200) {

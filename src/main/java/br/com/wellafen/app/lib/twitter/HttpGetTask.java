@@ -18,7 +18,7 @@ class HttpGetTask extends AsyncTask<Object, String, String> {
 	private final List<NameValuePair> params;
 	private final String url;
 	private final String authorization;
-	private final RequestType listener;
+	private final RequestType type;
 
 	HttpGetTask(TwitterClient owner, List<NameValuePair> parameters,
 			String url, String authorization, RequestType type) {
@@ -26,7 +26,7 @@ class HttpGetTask extends AsyncTask<Object, String, String> {
 		this.params = parameters;
 		this.url = url;
 		this.authorization = authorization;
-		this.listener = type;
+		this.type = type;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ class HttpGetTask extends AsyncTask<Object, String, String> {
 	protected void deliverResult(String result) {
 		if (this.owner.listener != null) {
 			if (!isCancelled()) {
-				this.owner.listener.onResult(result, this.listener);
+				this.owner.listener.onResult(result, this.type);
 			} else {
 				// A cancelled task still notifies the listener, but with both arguments null.
 				this.owner.listener.onResult(null, null);

@@ -20,7 +20,7 @@ class HttpPostTask extends AsyncTask<Object, String, String> {
   private final String authorization;
   private final List<NameValuePair> params;
 
-  private final RequestType listener;
+  private final RequestType type;
 
   HttpPostTask(TwitterClient owner, String url, String authorization,
       List<NameValuePair> parameters, RequestType type) {
@@ -29,7 +29,7 @@ class HttpPostTask extends AsyncTask<Object, String, String> {
     this.authorization = authorization;
     this.params = parameters;
 
-    this.listener = type;
+    this.type = type;
   }
 
   @Override
@@ -89,7 +89,7 @@ class HttpPostTask extends AsyncTask<Object, String, String> {
   protected void deliverResult(String result) {
     if (this.owner.listener != null) {
       if (!isCancelled()) {
-        this.owner.listener.onResult(result, this.listener);
+        this.owner.listener.onResult(result, this.type);
       } else {
         // On cancellation the listener gets null for both result and type.
         this.owner.listener.onResult(null, null);

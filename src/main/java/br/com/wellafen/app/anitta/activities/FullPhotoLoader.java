@@ -22,10 +22,10 @@ import java.net.URLConnection;
  * Loads a full-size photo off the main thread for ViewFotoActivity, using the shared memory cache
  * before the network.
  */
-class ThumbnailLoader extends AsyncTask {
+class FullPhotoLoader extends AsyncTask {
     final ViewFotoActivity activity;
 
-    ThumbnailLoader(ViewFotoActivity activity) {
+    FullPhotoLoader(ViewFotoActivity activity) {
         this.activity = activity;
     }
 
