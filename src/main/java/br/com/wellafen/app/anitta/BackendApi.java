@@ -104,7 +104,7 @@ public class BackendApi {
     public String registerDevice(String gcmRegistrationId) {
         String deviceId = AppUtils.getDeviceUuid(context);
         String email = AppUtils.getAccountEmail(context);
-        String carrier = AppUtils.getNetworkOperator2(context);
+        String carrier = AppUtils.getNetworkOperator(context);
         String url = "http://api.example:8080/app/rest/" +
                 "device/register";
         List<NameValuePair> params = new ArrayList<NameValuePair>();

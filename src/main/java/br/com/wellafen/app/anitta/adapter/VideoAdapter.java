@@ -188,21 +188,21 @@ public class VideoAdapter extends BaseAdapter {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public void loadThumbnail(Media media, ImageView imgVew) {
+	public void loadThumbnail(Media media, ImageView imageView) {
 		// The load is skipped when needsLoad says no for this media and view.
-		if(ImageLoadTask.needsLoad(media, imgVew)) {
+		if(ImageLoadTask.needsLoad(media, imageView)) {
 			Bitmap bitmap = (Bitmap)imageCache.get(media.getUrl());
 			if(bitmap != null) {
-				imgVew.setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 			}else{
 				// A placeholder is shown at once while the download runs; the AsyncDrawable ties
 				// the view to its task.
 				Bitmap bitmapLoad = BitmapFactory.decodeResource( context.getResources(), R.drawable.loading_video);
-				ImageLoadTask loadTask = new ImageLoadTask(imgVew);
+				ImageLoadTask loadTask = new ImageLoadTask(imageView);
 				loadTask.setCache(imageCache);
 				loadTask.setImageCache(MainActivity.imageCache);
 				AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), bitmapLoad, loadTask);
-				imgVew.setImageDrawable(asyncDrawable);
+				imageView.setImageDrawable(asyncDrawable);
 				// From Honeycomb, plain execute() runs tasks one after another, so the thread pool
 				// lets thumbnails load in parallel.
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {

@@ -70,15 +70,13 @@ public class PlayingFragment extends Fragment implements TrackListener {
 
 		Media photo = new Media();
 		// Spaces become %20; only the file name part is run through URLEncoder.
-		final String art = albumArt;
 		// Index just past the last slash; with no slash this is 0 and the whole string is encoded.
-		int i = art.lastIndexOf('/') + 1;
-		String p;
+		int nameStart = albumArt.lastIndexOf('/') + 1;
 		try {
 			// encode only the file name part of the URL
-			p = art.substring(0, i).replaceAll(" ", "%20")
-					+ URLEncoder.encode(art.substring(i), "UTF-8").replace("+", "%20");
-			photo.setUrl(p);
+			photo.setUrl(albumArt.substring(0, nameStart).replaceAll(" ", "%20")
+					+ URLEncoder.encode(albumArt.substring(nameStart), "UTF-8")
+							.replace("+", "%20"));
 		} catch (UnsupportedEncodingException e) {
 			// Falls back to the raw, unencoded URL.
 			photo.setUrl(albumArt);

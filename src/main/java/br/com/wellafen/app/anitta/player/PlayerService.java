@@ -11,7 +11,6 @@ import br.com.wellafen.app.anitta.model.Album;
 import br.com.wellafen.app.anitta.model.Song;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -112,9 +111,7 @@ public class PlayerService extends Service {
             tracks.clear();
             tracks.addAll(parsed);
             playlist.clear();
-            Iterator albuns2 = tracks.iterator();
-            while(albuns2.hasNext()) {
-                Album album = (Album) albuns2.next();
+            for(Album album : (List<Album>) tracks) {
                 for(Song song : (List<Song>) album.songs) {
                     if(!playlist.contains(song)) {
                         playlist.add(song);
@@ -139,7 +136,7 @@ public class PlayerService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

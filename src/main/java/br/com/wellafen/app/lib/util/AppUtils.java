@@ -172,7 +172,7 @@ public class AppUtils {
     	}
     }
     
-    public static String getNetworkOperator2 (Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns the operator code string; it can be empty when there is no registered network.
         String operatorCode = tm.getNetworkOperator();
