@@ -201,10 +201,8 @@ public class ViewFotoActivity extends Activity implements OnClickListener {
 			case R.id.share:
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				// Shares the photo URL as text, not the image.
-				String titulo = photoUrl;
-				
 		        intent.setType("text/plain");
-		        intent.putExtra(Intent.EXTRA_TEXT, titulo);
+		        intent.putExtra(Intent.EXTRA_TEXT, photoUrl);
 		        
 		        startActivity(Intent.createChooser(intent, "Compartilhar usando"));
 		        break;

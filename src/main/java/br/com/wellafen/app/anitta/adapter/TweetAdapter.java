@@ -101,8 +101,7 @@ public class TweetAdapter extends BaseAdapter {
 		}
 		
 		 try {
-			String formatedDate = formatElapsed(sdf.parse(tweet.getCreatedAt()));
-		    viewHolder.dateView.setText(formatedDate);
+		    viewHolder.dateView.setText(formatElapsed(sdf.parse(tweet.getCreatedAt())));
 		} catch (Exception e) {
 			viewHolder.dateView.setText("");
 		}

@@ -123,8 +123,7 @@ public class VideoAdapter extends BaseAdapter {
 		viewHolder.viewsCountView.setText(nf.format(v.viewCount));
 		
 		try {
-			String formatedDate = formatElapsed(sdf.parse(v.published));
-		    viewHolder.dateView.setText(formatedDate);
+		    viewHolder.dateView.setText(formatElapsed(sdf.parse(v.published)));
 		} catch (ParseException e) {
 			viewHolder.dateView.setText("");
 		}

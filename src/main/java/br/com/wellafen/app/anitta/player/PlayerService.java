@@ -65,21 +65,18 @@ public class PlayerService extends Service {
     }
 
     private void loadMusicList() {
-        String result;
-        String fetchResult;
-
         // The list is treated as fresh for one unit of CacheStore.timestampAgo. A stale copy is
         // shown immediately while a network refresh runs.
         long expiryDate = CacheStore.timestampAgo(0, 1, 0);
 
-        result = cache.find("MUSICAS", "getMusicList", expiryDate);
-        fetchResult = cache.find("MUSICAS", "getMusicList");
+        String fresh = cache.find("MUSICAS", "getMusicList", expiryDate);
+        String cached = cache.find("MUSICAS", "getMusicList");
 
-        if(result != null) {
-            parseMusicList(result);
+        if(fresh != null) {
+            parseMusicList(fresh);
         } else {
-            if(fetchResult != null) {
-                parseMusicList(fetchResult);
+            if(cached != null) {
+                parseMusicList(cached);
             }
             fetchMusicList();
         }

@@ -139,8 +139,7 @@ public class TwitterClient {
           first = false;
         }
       }
-      String buildQuery = query.toString();
-      return buildQuery;
+      return query.toString();
     }
     catch (final UnsupportedEncodingException ex) {
       throw new RuntimeException(ex);

@@ -42,9 +42,8 @@ public class AppUtils {
      * @return Android Id, encontrado em {@link Settings.Secure#ANDROID_ID}
      */
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
     /** 
@@ -87,15 +86,14 @@ public class AppUtils {
 
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String possibleEmail = account.name;
-                return possibleEmail;
+                return account.name;
             }
         }
         return null;
     }
     
     public static String timeAgo(Date sourceDate) {
-        if ((sourceDate == null)) {
+        if (sourceDate == null) {
           return "";
         }
 
@@ -175,8 +173,6 @@ public class AppUtils {
     public static String getNetworkOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns the operator code string; it can be empty when there is no registered network.
-        String operatorCode = tm.getNetworkOperator();
-        return operatorCode;
-  
+        return tm.getNetworkOperator();
     }
 }
