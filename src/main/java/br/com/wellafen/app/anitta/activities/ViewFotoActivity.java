@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,7 +65,7 @@ public class ViewFotoActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 1 is the one handled in onOptionsItemSelected.
-		menu.add(Gravity.NO_GRAVITY, 1, 0, "Definir como wallpaper");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Definir como wallpaper");
 		return true;
 	}
 	

@@ -123,7 +123,7 @@ public class AlbumAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadImage(Media media, ImageView imageView) {
 		
 		// needsLoad decides whether the view still needs this media, so rebinding a recycled row
@@ -146,7 +146,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 				// From API 11 on, execute runs tasks one at a time, so the thread pool lets
 				// several covers load at once.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							media);
 				} else {

@@ -131,7 +131,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadImage(Media media, ImageView imageView) {
 		
 		// needsLoad decides whether the view still needs this media, so a rebind may start no new
@@ -155,7 +155,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 				// From API 11 on, execute is serial, so the thread pool allows parallel thumbnail
 				// loads.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							media);
 				} else {

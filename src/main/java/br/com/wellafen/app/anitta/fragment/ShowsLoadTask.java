@@ -9,6 +9,7 @@ import br.com.wellafen.app.lib.util.HttpUtil;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ class ShowsLoadTask extends AsyncTask {
 			HttpResponse response = httpClient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Any status other than 200 returns null without touching the cache.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 				String json = owner.readStream(is);
 				// Parsed before it is stored, so a body that is not valid JSON is never cached.

@@ -43,7 +43,7 @@ public class GcmIntentService extends IntentService {
 
         // Empty extras are skipped, but the release call below still runs for every intent.
         if (!extras.isEmpty()) {
-            if ("gcm".equals(messageType)) {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // Post notification of received message.
                 String msg = extras.getString("message");
                 showNotification(msg);

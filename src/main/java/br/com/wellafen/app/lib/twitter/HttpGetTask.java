@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -65,7 +66,7 @@ class HttpGetTask extends AsyncTask<Object, String, String> {
 			// Non-200 responses are not logged here, only exceptions.
 			int httpStatus = httpResponse.getStatusLine().getStatusCode();
 
-			if (httpStatus == 200) {
+			if (httpStatus == HttpStatus.SC_OK) {
 				InputStream is = httpResponse.getEntity().getContent();
 				return owner.readStream(is);
 			}
