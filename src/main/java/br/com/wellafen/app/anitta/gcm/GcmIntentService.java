@@ -92,12 +92,12 @@ public class GcmIntentService extends IntentService {
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
             // replaced by those of the latest message.
-            PendingIntent notIntent =
+            PendingIntent contentIntent =
                     PendingIntent.getActivity(this, 0, i,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder nBld =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentTitle(getResources().getString(R.string.app_name))
@@ -106,10 +106,10 @@ public class GcmIntentService extends IntentService {
                             .setContentText(text)
                             .setSound(alarmSound)
                             .setAutoCancel(true);
-            nBld.setContentIntent(notIntent);
+            builder.setContentIntent(contentIntent);
             // The fixed id 1 means each new message replaces the previous notification rather than
             // adding another.
-            notificationManager.notify(1, nBld.build());
+            notificationManager.notify(1, builder.build());
         } catch(Exception e) {
             Log.w(TAG, e);
         }
