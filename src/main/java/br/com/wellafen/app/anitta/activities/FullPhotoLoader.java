@@ -30,8 +30,8 @@ class FullPhotoLoader extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... p) {
-        return loadBitmap((String[])p);
+    protected Object doInBackground(Object... params) {
+        return loadBitmap((String[])params);
     }
 
     @Override
