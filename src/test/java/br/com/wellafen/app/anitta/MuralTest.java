@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the message wall, a post, its responses, a like and a response sent. */
+/** The message wall, a post, its responses, a like and a response sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MuralTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: the music list, now playing and the player bar, from MainActivity. */
+/** The music list, now playing and the player bar, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

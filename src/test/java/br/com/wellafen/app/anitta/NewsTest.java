@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the artist's Twitter timeline. */
+/** The artist's Twitter timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

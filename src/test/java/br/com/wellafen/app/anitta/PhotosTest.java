@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: photo albums, an album's photos, the full view, share and wallpaper. */
+/** Photo albums, an album's photos, the full view, share and wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 

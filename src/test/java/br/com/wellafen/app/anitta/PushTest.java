@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: a GCM message becomes a notification that opens the app, or the post it names. */
+/** A GCM message becomes a notification that opens the app, or the post it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the show agenda, cached first, then fresh from agenda.php. */
+/** The show agenda, cached first, then fresh from agenda.php. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest {
 

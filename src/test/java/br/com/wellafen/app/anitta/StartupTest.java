@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the start from MainActivity, and the start-up work against the stand-in server. */
+/** The start from MainActivity, and the start-up work against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 6 to 9: the store, the biography, the camera and the QR code reader. */
+/** The store, the biography, the camera and the QR code reader. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBioCameraQrCodeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the video list and the YouTube player. */
+/** The video list and the YouTube player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
